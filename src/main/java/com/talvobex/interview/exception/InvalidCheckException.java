@@ -1,0 +1,9 @@
+package com.talvobex.interview.exception;
+
+public class InvalidCheckException extends CheckSystemException {
+
+	public InvalidCheckException(String message){
+		
+		super(message);
+	}
+}
