@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.Logger;
 
@@ -187,6 +188,7 @@ public class ServerInitializer {
 				con.setAutoCommit(true);
 				
 				File[] files = file.listFiles();
+				Arrays.sort(files);
 	
 				for(int i=0;i < files.length;i++)
 				{
