@@ -1,8 +1,8 @@
 package com.talvobex.interview.h2;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -138,7 +138,7 @@ public class ServerInitializer {
 		try{
 			
 			_tcpServer = Server.createTcpServer(new String[]
-			      { "-tcpAllowOthers", "true", "-tcpPort", getTcpPort(),
+			      { "-tcpPort", getTcpPort(),
 					"-baseDir", getBaseDir()
 					} );
 			_tcpServer.start();
@@ -170,16 +170,16 @@ public class ServerInitializer {
 		}
 	}
 	
-	protected void initializeServer() throws SQLException, FileNotFoundException
+	protected void initializeServer() throws SQLException, IOException
 	{
 		_logger.info("Intializing database with scripts in : " + getScriptsDirectory() + " Directory");
 		
-		File file = new File(getScriptsDirectory());
+		File file = getScriptsDirectory() != null ? new File(getScriptsDirectory()) : null;
 		
 		Connection con = null;
 		ResultSet rs = null;
 		
-		if ( file.isDirectory() ){
+		if ( file != null && file.isDirectory() ){
 			
 			try
 			{
@@ -195,7 +195,15 @@ public class ServerInitializer {
 					if(files[i].getName().indexOf(".sql") != -1)
 					{
 						_logger.info("Executing SQL Script : " + files[i].getAbsolutePath() + ".....");
-	        			rs = RunScript.execute(con, new FileReader(files[i]));
+						FileReader reader = new FileReader(files[i]);
+						try
+						{
+							rs = RunScript.execute(con, reader);
+						}
+						finally
+						{
+							reader.close();
+						}
 	        			_logger.info("Executing SQL Script : " + files[i].getAbsolutePath() + ".....Complete");
 					}
 				}

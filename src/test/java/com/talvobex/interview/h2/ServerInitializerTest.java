@@ -1,16 +1,24 @@
 package com.talvobex.interview.h2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Collections;
 
+import org.h2.constant.ErrorCode;
 import org.h2.tools.Server;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -57,6 +65,40 @@ public class ServerInitializerTest {
 			}
 			con.close();
 			assertEquals("Alice Bob ", payTo.toString());
+		}
+		finally
+		{
+			Server.shutdownTcpServer("tcp://localhost:" + tcpPort, "", true, false);
+		}
+	}
+
+	@Test
+	public void startTakesNoConnectionFromAnotherHost() throws Exception
+	{
+		// H2 counts as local only loopback and the address that this host's name resolves to
+		InetAddress other = null;
+		for(NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces()))
+		{
+			for(InetAddress address : Collections.list(ni.getInetAddresses()))
+			{
+				if(address instanceof Inet4Address && !address.isLoopbackAddress() && !address.equals(InetAddress.getLocalHost()))
+				{
+					other = address;
+				}
+			}
+		}
+		Assume.assumeNotNull(other);
+		String tcpPort = freePort();
+
+		ServerInitializer.main(new String[] { "-start", "-tcpPort", tcpPort, "-webPort", freePort(), "-baseDir", _folder.newFolder("db").getAbsolutePath() });
+		try
+		{
+			DriverManager.getConnection("jdbc:h2:tcp://" + other.getHostAddress() + ":" + tcpPort + "/codeTest", "sa", "").close();
+			fail("a connection through " + other + " was taken");
+		}
+		catch(SQLException e)
+		{
+			assertEquals(ErrorCode.REMOTE_CONNECTION_NOT_ALLOWED, e.getErrorCode());
 		}
 		finally
 		{
