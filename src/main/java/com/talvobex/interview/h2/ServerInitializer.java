@@ -5,7 +5,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.logging.ConsoleHandler;
@@ -177,7 +176,6 @@ public class ServerInitializer {
 		File file = getScriptsDirectory() != null ? new File(getScriptsDirectory()) : null;
 		
 		Connection con = null;
-		ResultSet rs = null;
 		
 		if ( file != null && file.isDirectory() ){
 			
@@ -198,7 +196,7 @@ public class ServerInitializer {
 						FileReader reader = new FileReader(files[i]);
 						try
 						{
-							rs = RunScript.execute(con, reader);
+							RunScript.execute(con, reader);
 						}
 						finally
 						{
